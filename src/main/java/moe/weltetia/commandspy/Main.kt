@@ -1,0 +1,100 @@
+package moe.weltetia.commandspy
+
+import java.io.File
+import java.io.FileWriter
+import java.io.InputStreamReader
+
+import moe.weltetia.commandspy.net.update.Updates
+import moe.weltetia.commandspy.platform.common.CommonCommandEntity
+import moe.weltetia.commandspy.platform.common.CommonPlatform
+import moe.weltetia.commandspy.platform.common.CommonPlugin
+import moe.weltetia.commandspy.platform.common.event.CommonNotifiable
+import moe.weltetia.commandspy.rules.RuleGroupManager
+import moe.weltetia.commandspy3.__.com.google.gson.Gson
+import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
+import moe.weltetia.commandspy3.__.com.google.gson.JsonParser
+
+/**
+ * Main instance.
+ */
+@Suppress("LeakingThis")
+class Main(wrapperPlugin: CommonPlugin) {
+    val platform: CommonPlatform
+        get() = plugin.platform
+    val console: CommonCommandEntity
+        get() = plugin.platform.consoleEntity
+
+    var plugin: CommonPlugin = wrapperPlugin
+    var config = Config()
+    /**
+     * Each manager gets `this` while Main is still being built, so managers declared below it are
+     * not yet assigned when an earlier constructor runs.
+     */
+    var groups = RuleGroupManager(this)
+    var updates = Updates(this)
+    var database = Database(this)
+    var commands = Commands(this)
+
+    /**
+     * Starts the plugin.
+     */
+    fun onEnable() {
+        // Loading comes first because fetch reads config.updateCheck and the notify level.
+        load()
+        updates.fetch(console)
+        // Both casts throw if console or database does not implement CommonNotifiable.
+        groups.addWatcher(console as CommonNotifiable)
+        groups.addWatcher(database as CommonNotifiable)
+    }
+
+    /**
+     * Stops the plugin.
+     */
+    fun onDisable() {
+        save()
+    }
+
+    /**
+     * Saves all data.
+     */
+    fun save() {
+        val file = File(plugin.dataDirectory, "config.json")
+        val configJson = JsonObject()
+        // Opening the writer empties config.json before config.save has run.
+        val stream = FileWriter(file)
+
+        try {
+            config.save(configJson)
+            Gson().toJson(configJson, stream)
+            stream.flush()
+            stream.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // Groups are saved even when writing the config failed, because that exception is caught
+        // above.
+        groups.saveGroups()
+    }
+
+    /**
+     * Loads all data.
+     */
+    fun load() {
+        plugin.dataDirectory.mkdirs()
+
+        val file = File(plugin.dataDirectory, "config.json")
+
+        try {
+            // createNewFile returns true only when it has just made an empty file, so the default
+            // Config is kept then. Only an existing file is parsed.
+            if (!file.createNewFile()) {
+                config.load(JsonParser().parse(InputStreamReader(file.inputStream())).asJsonObject)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        groups.loadGroups()
+    }
+}
