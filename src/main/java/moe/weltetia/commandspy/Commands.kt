@@ -26,7 +26,7 @@ class Commands(mainClass: Main) : CommandManager() {
 
     @CommandHandler(aliases = arrayOf("v", "--version"), maximumArgsLength = 0, description = "Plugin version information")
     fun version(sender: CommonCommandEntity, args: Array<String>) {
-        sender.sendMessage(TL.VERSION_VERSION.format(sender, main.plugin.getVersion()))
+        sender.sendMessage(TL.VERSION_VERSION.format(sender, main.plugin.version))
         sender.sendMessage(TL.VERSION_GPL)
         sender.sendMessage("§7https://repo.example/commandspy3/")
     }
@@ -44,7 +44,7 @@ class Commands(mainClass: Main) : CommandManager() {
         // most one group is removed per call.
         cullOnRule(sender)
 
-        val yayGroup = main.groups.groups.filter { g -> sender.getIdentifier().equals(g.owner) }
+        val yayGroup = main.groups.groups.filter { g -> sender.identifier.equals(g.owner) }
         if (yayGroup.isEmpty()) {
             main.groups.append(sender)
         }
@@ -67,7 +67,7 @@ class Commands(mainClass: Main) : CommandManager() {
     private fun cullOnRule(sender: CommonCommandEntity) {
         // Only the last match is taken. When none matches, the result is null and nothing is
         // removed.
-        val offGroup = main.groups.groups.filter { g -> sender.getIdentifier().equals(g.owner) && g.size() == 2 && g.rules.filter { r -> r.match == RuleMatches.IS_COMMAND && !r.inverted }.isNotEmpty() }.lastOrNull()
+        val offGroup = main.groups.groups.filter { g -> sender.identifier.equals(g.owner) && g.size() == 2 && g.rules.filter { r -> r.match == RuleMatches.IS_COMMAND && !r.inverted }.isNotEmpty() }.lastOrNull()
         offGroup?.let { main.groups.groups.remove(it) }
     }
 
@@ -83,7 +83,7 @@ class Commands(mainClass: Main) : CommandManager() {
             sender.sendMessage(TL.GROUP_NOTFOUND)
             return
         }
-        if (!gr1.owner.equals(sender.getIdentifier()) && !sender.hasPermission("commandspy.configure")) {
+        if (!gr1.owner.equals(sender.identifier) && !sender.hasPermission("commandspy.configure")) {
             sender.sendMessage(TL.GROUP_NOTOWNER)
             return
         }
@@ -110,7 +110,7 @@ class Commands(mainClass: Main) : CommandManager() {
         // Each group must be owned by the sender unless the sender has commandspy.configure. One
         // failure aborts before the list is touched.
         for (g in mutableListOf(g1, g2)) {
-            if (!g.owner.equals(sender.getIdentifier()) && !sender.hasPermission("commandspy.configure")) {
+            if (!g.owner.equals(sender.identifier) && !sender.hasPermission("commandspy.configure")) {
                 sender.sendMessage(TL.GROUP_NOTOWNER)
                 return
             }
@@ -139,7 +139,7 @@ class Commands(mainClass: Main) : CommandManager() {
             return
         }
         for (g in mutableListOf(g1, g2)) {
-            if (!g.owner.equals(sender.getIdentifier()) && !sender.hasPermission("commandspy.configure")) {
+            if (!g.owner.equals(sender.identifier) && !sender.hasPermission("commandspy.configure")) {
                 sender.sendMessage(TL.GROUP_NOTOWNER)
                 return
             }
@@ -189,7 +189,7 @@ class Commands(mainClass: Main) : CommandManager() {
         }
         // This checks commandspy.configure.other, unlike remove, swap and move, which check
         // commandspy.configure.
-        if (!group.owner.equals(sender.getIdentifier()) && !sender.hasPermission("commandspy.configure.other")) {
+        if (!group.owner.equals(sender.identifier) && !sender.hasPermission("commandspy.configure.other")) {
             sender.sendMessage(TL.GROUP_NOTOWNER)
             return
         }

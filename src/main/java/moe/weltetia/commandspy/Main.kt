@@ -10,9 +10,9 @@ import moe.weltetia.commandspy.platform.common.CommonPlatform
 import moe.weltetia.commandspy.platform.common.CommonPlugin
 import moe.weltetia.commandspy.platform.common.event.CommonNotifiable
 import moe.weltetia.commandspy.rules.RuleGroupManager
-import moe.weltetia.commandspy3.__.com.google.gson.Gson
-import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
-import moe.weltetia.commandspy3.__.com.google.gson.JsonParser
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 /**
  * Main instance.

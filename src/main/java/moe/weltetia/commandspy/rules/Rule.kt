@@ -9,8 +9,8 @@ import moe.weltetia.commandspy.rules.meta.RuleEffect
 import moe.weltetia.commandspy.rules.meta.RuleMatches
 import moe.weltetia.commandspy.util.AnnotationConfig
 import moe.weltetia.commandspy.util.ConfigInclude
-import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
-import moe.weltetia.commandspy3.__.kotlin.jvm.JvmField
+import com.google.gson.JsonObject
+import kotlin.jvm.JvmField
 
 class Rule : AnnotationConfig {
     @ConfigInclude @JvmField var inverted = false

@@ -9,8 +9,8 @@ import moe.weltetia.commandspy.rules.meta.RuleEffect
 import moe.weltetia.commandspy.rules.meta.RuleMatches
 import moe.weltetia.commandspy.util.CommandHandler
 import moe.weltetia.commandspy.util.CommandManager
-import moe.weltetia.commandspy3.__.com.google.gson.JsonArray
-import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 class RuleGroup(var id: Long, var owner: String) : CommandManager() {
     constructor(id: Long, sender: CommonNotifiable) : this(id, sender.identifier)
@@ -72,9 +72,8 @@ class RuleGroup(var id: Long, var owner: String) : CommandManager() {
         }
 
         if (args.size > 3) {
-            // Arguments after the flags are joined with no separator, so "a b" becomes the pattern
-            // "ab".
-            pattern = args.slice(3..args.lastIndex).joinToString("")
+            // Arguments after the flags are joined with spaces, so "a b" becomes the pattern "a b".
+            pattern = args.slice(3..args.lastIndex).joinToString(" ")
         }
 
         // Checked after parsing, so syntax errors are reported before permission errors.
@@ -83,7 +82,7 @@ class RuleGroup(var id: Long, var owner: String) : CommandManager() {
             return
         }
 
-        val rule = Rule(effect, match, pattern, do_log = "!" in flags, regex = "r" in flags, sticky = "s" in flags)
+        val rule = Rule(effect, match, pattern, inverted = "!" in flags, regex = "r" in flags, sticky = "s" in flags)
 
         sender.sendMessage(rule.asString("§a"))
 
@@ -187,12 +186,13 @@ class RuleGroup(var id: Long, var owner: String) : CommandManager() {
 
         if (!(ra.sticky || rb.sticky) || sender.hasPermission("commandspy.configure.sticky.move")) {
             this.rules.removeAt(ia)
-            // The insert happens after the removal, so later indices have already shifted down by
-            // one. For example, [A,B,C] with "0 2" becomes [B,C,A] after removal then insert.
-            this.rules.add(ib, ra)
+            // The second rule's index is read after the removal, so the first rule lands directly
+            // before it. For example, [A,B,C] with "0 2" becomes [B,A,C].
+            val at = this.rules.indexOf(rb)
+            this.rules.add(at, ra)
 
-            sender.sendMessage(rb.asString("§a", index = ia))
-            sender.sendMessage(ra.asString("§a", index = ib))
+            sender.sendMessage(rb.asString("§a", index = at + 1))
+            sender.sendMessage(ra.asString("§a", index = at))
         } else {
             sender.sendMessage(TL.RULE_STICKY_PERMISSION)
         }
@@ -206,7 +206,7 @@ class RuleGroup(var id: Long, var owner: String) : CommandManager() {
     }
 
     @CommandHandler(visible = false, aliases = ["ls"])
-    override fun `_null`(sender: CommonCommandEntity, args: Array<out String>) {
+    override fun `_null`(sender: CommonCommandEntity, args: Array<String>) {
         // The printed indices are the ones remove, swap and move expect.
         for ((index, rule) in this.rules.withIndex()) {
             sender.sendMessage(rule.asString(index = index))

@@ -10,10 +10,10 @@ import moe.weltetia.commandspy.platform.common.event.CommonEvent
 import moe.weltetia.commandspy.platform.common.event.CommonNotifiable
 import moe.weltetia.commandspy.rules.meta.RuleEffect
 import moe.weltetia.commandspy.rules.meta.RuleMatches
-import moe.weltetia.commandspy3.__.com.google.gson.Gson
-import moe.weltetia.commandspy3.__.com.google.gson.JsonArray
-import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
-import moe.weltetia.commandspy3.__.com.google.gson.JsonParser
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 class RuleGroupManager(mainClass: Main) {
 
@@ -63,8 +63,7 @@ class RuleGroupManager(mainClass: Main) {
                         RuleMatches.CANDIDATE_HAS_PERMISSION,
                         "commandspy.use",
                         true,
-                        matchSubstring = false,
-                        matchRegex = false
+                        regex = false
                     )
                     this.groups += group
                     saveGroups()

@@ -2,9 +2,9 @@ package moe.weltetia.commandspy.util
 
 import moe.weltetia.commandspy.i18n.TL
 import moe.weltetia.commandspy.platform.common.CommonCommandEntity
-import moe.weltetia.commandspy3.__.com.google.gson.JsonElement
-import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
-import moe.weltetia.commandspy3.__.com.google.gson.JsonPrimitive
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.lang.reflect.Field
 
 open class AnnotationConfig : CommandManager() {
@@ -103,7 +103,7 @@ open class AnnotationConfig : CommandManager() {
             // Strings take every argument from index 1 joined by spaces, e.g. "a b c" for args
             // ["motd","a","b","c"]. Other types read only args[1], and toBoolean gives false for
             // anything but "true".
-            if (fv is String) f.set(this, args.join(" ", 1))
+            if (fv is String) f.set(this, Util.join(args, " ", 1))
             else if (fv is Long) f.set(this, args[1].toLong())
             else if (fv is Int) f.set(this, args[1].toInt())
             else if (fv is Double) f.set(this, args[1].toDouble())
@@ -118,7 +118,7 @@ open class AnnotationConfig : CommandManager() {
                 f.set(this, e)
             }
             sender.sendMessage(TL.CONFIG_SET.format(
-                sender, args[0], args.join(" ", 1)
+                sender, args[0], Util.join(args, " ", 1)
             ))
         }
     }

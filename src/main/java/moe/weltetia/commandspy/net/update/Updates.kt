@@ -12,9 +12,9 @@ import javax.net.ssl.TrustManagerFactory
 import moe.weltetia.commandspy.Main
 import moe.weltetia.commandspy.platform.common.CommonCommandEntity
 import moe.weltetia.commandspy.util.Util
-import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
-import moe.weltetia.commandspy3.__.com.google.gson.JsonParser
-import moe.weltetia.commandspy3.__.kotlin.concurrent.thread
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlin.concurrent.thread
 
 /**
  * Fetches and controls updates.

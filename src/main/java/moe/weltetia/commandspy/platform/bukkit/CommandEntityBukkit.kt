@@ -34,7 +34,7 @@ class CommandEntityBukkit(val sender: CommandSender) : CommonCommandEntity {
     override fun hasPermission(permission: String) =
             !(sender is Player) or sender.hasPermission(permission)
 
-    override fun isPlayer() = sender is Player
+    override val isPlayer: Boolean get() = sender is Player
 
     override val name: String
         get() = sender.name

@@ -6,8 +6,8 @@ import moe.weltetia.commandspy.Main
 import moe.weltetia.commandspy.platform.common.CommonCommandEntity
 import moe.weltetia.commandspy.platform.common.CommonPlatform
 import moe.weltetia.commandspy.platform.common.CommonPlugin
-import moe.weltetia.commandspy3.__.com.google.gson.Gson
-import moe.weltetia.commandspy3.__.com.google.gson.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.bukkit.Bukkit
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender

@@ -17,3 +17,8 @@ internal class ArrayAsCollection<T>(val values: Array<out T>) : Collection<T> {
     override fun iterator(): Iterator<T> = values.iterator()
     fun toArray(): Array<Any?> = values.varargToArrayOfAny()
 }
+
+/**
+ * Copies the array into a new Array<Any?> of the same elements.
+ */
+internal fun <T> Array<out T>.varargToArrayOfAny(): Array<Any?> = Array(size) { this[it] }
