@@ -64,10 +64,11 @@ class Main(wrapperPlugin: CommonPlugin) {
         val stream = FileWriter(file)
 
         try {
-            config.save(configJson)
-            Gson().toJson(configJson, stream)
-            stream.flush()
-            stream.close()
+            stream.use {
+                config.save(configJson)
+                Gson().toJson(configJson, stream)
+                stream.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -89,7 +90,7 @@ class Main(wrapperPlugin: CommonPlugin) {
             // createNewFile returns true only when it has just made an empty file, so the default
             // Config is kept then. Only an existing file is parsed.
             if (!file.createNewFile()) {
-                config.load(JsonParser().parse(InputStreamReader(file.inputStream())).asJsonObject)
+                config.load(InputStreamReader(file.inputStream()).use { JsonParser().parse(it) }.asJsonObject)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -19,6 +19,14 @@ class RuleGroupTest {
     }
 
     @Test
+    fun `each match kind is chosen by its own short form`() {
+        val s = StandIn(dir)
+        s.run("commandspy new")
+        assertTrue("§a INCLUDE IS_CHAT" in s.run("commandspy group 1 add include eich"))
+        assertTrue("§a INCLUDE IS_COMMAND" in s.run("commandspy group 1 add include eic"))
+    }
+
+    @Test
     fun `move places the first rule before the second, down and up`() {
         val s = StandIn(dir)
         s.run("commandspy new", "commandspy group 1 remove 0")

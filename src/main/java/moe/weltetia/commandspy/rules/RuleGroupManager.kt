@@ -43,10 +43,10 @@ class RuleGroupManager(mainClass: Main) {
         groups.forEach { filterConfig.add(it.save(JsonObject())) }
 
         try {
-            val writer = FileWriter(filterFile)
-            Gson().toJson(filterConfig, writer)
-            writer.flush()
-            writer.close()
+            FileWriter(filterFile).use { writer ->
+                Gson().toJson(filterConfig, writer)
+                writer.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -68,7 +68,7 @@ class RuleGroupManager(mainClass: Main) {
                     this.groups += group
                     saveGroups()
                     null
-                } else JsonParser().parse(InputStreamReader(filterFile.inputStream())).asJsonArray
+                } else InputStreamReader(filterFile.inputStream()).use { JsonParser().parse(it) }.asJsonArray
 
             filterConfig?.let {
                 groups.clear()

@@ -106,11 +106,13 @@ class Updates(
                         .asJsonArray
 
                 // Reached only after a successful parse, so a failed request or bad JSON keeps the
-                // previous entries.
-                versions.clear()
-                document.forEach {
-                    if (it is JsonObject)
-                        versions.add(VersionEntry(it))
+                // previous entries. The list is refilled under the lock that testNotifySender holds.
+                synchronized(this) {
+                    versions.clear()
+                    document.forEach {
+                        if (it is JsonObject)
+                            versions.add(VersionEntry(it))
+                    }
                 }
             } catch (e: Exception) { e.printStackTrace() }
 

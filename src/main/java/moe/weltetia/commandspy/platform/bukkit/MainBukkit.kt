@@ -55,7 +55,7 @@ class MainBukkit : JavaPlugin(), CommonPlugin {
         if (configFile.createNewFile()) {
             return JsonObject()
         } else {
-            return Gson().fromJson<JsonObject>(FileReader(configFile), JsonObject::class.java)
+            return FileReader(configFile).use { Gson().fromJson<JsonObject>(it, JsonObject::class.java) }
         }
     }
 

@@ -8,7 +8,7 @@ enum class RuleMatches(val short: String, val description: String, val regex: Bo
 
     IS_SIGN("eis", "Matches if this is a sign event", false),
     IS_COMMAND("eic", "Matches if this is a command event", false),
-    IS_CHAT("eic", "Matches if this is a chat event", false),
+    IS_CHAT("eich", "Matches if this is a chat event", false),
 
     MESSAGE("m", "Contents of the message. Player commands do not have a leading slash, sign lines are concatenated"),
     COMMAND("c", "The initial command, if the message is a command"),
