@@ -12,11 +12,7 @@ import moe.weltetia.commandspy.util.CommandHandler
 import moe.weltetia.commandspy.util.CommandManager
 
 class Commands(mainClass: Main) : CommandManager() {
-    private var main: Main
-
-    init {
-        this.main = mainClass
-    }
+    private val main = mainClass
 
     @CommandHandler(permissions = ["commandspy.configure"], maximumArgsLength = 0, description = "Saves config and rules to file")
     fun save(sender: CommonCommandEntity, args: Array<String>) {

@@ -8,7 +8,6 @@ import moe.weltetia.commandspy.net.update.Updates
 import moe.weltetia.commandspy.platform.common.CommonCommandEntity
 import moe.weltetia.commandspy.platform.common.CommonPlatform
 import moe.weltetia.commandspy.platform.common.CommonPlugin
-import moe.weltetia.commandspy.platform.common.event.CommonNotifiable
 import moe.weltetia.commandspy.rules.RuleGroupManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -42,9 +41,8 @@ class Main(wrapperPlugin: CommonPlugin) {
         // Loading comes first because fetch reads config.updateCheck and the notify level.
         load()
         updates.fetch(console)
-        // Both casts throw if console or database does not implement CommonNotifiable.
-        groups.addWatcher(console as CommonNotifiable)
-        groups.addWatcher(database as CommonNotifiable)
+        groups.addWatcher(console)
+        groups.addWatcher(database)
     }
 
     /**

@@ -5,7 +5,6 @@ import java.net.URL
 import java.security.KeyStore
 import java.security.SecureRandom
 import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.KeyManager
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 
@@ -53,9 +52,7 @@ class Updates(
         tmf.init(ks)
         sslContext = SSLContext.getInstance("TLSv1.2")
         // No key managers means no client certificate is offered.
-        val keyManagers: Array<KeyManager>? = null
-
-        sslContext.init(keyManagers, tmf.trustManagers, SecureRandom())
+        sslContext.init(null, tmf.trustManagers, SecureRandom())
     }
 
     /**
