@@ -40,8 +40,8 @@ class Commands(mainClass: Main) : CommandManager() {
         // most one group is removed per call.
         cullOnRule(sender)
 
-        val yayGroup = main.groups.groups.filter { g -> sender.identifier.equals(g.owner) }
-        if (yayGroup.isEmpty()) {
+        val ownGroups = main.groups.groups.filter { g -> sender.identifier.equals(g.owner) }
+        if (ownGroups.isEmpty()) {
             main.groups.append(sender)
         }
 
@@ -74,17 +74,17 @@ class Commands(mainClass: Main) : CommandManager() {
 
     @CommandHandler(aliases = arrayOf("-", "rm", "r"), permissions = ["commandspy.rule"], usage = "[id]", description = "Remove a rulegroup", minimumArgsLength = 1, maximumArgsLength = 1)
     fun remove(sender: CommonCommandEntity, args: Array<String>) {
-        val gr1 = main.groups.get(args[0], sender)
-        if (gr1 == null) {
+        val group = main.groups.get(args[0], sender)
+        if (group == null) {
             sender.sendMessage(TL.GROUP_NOTFOUND)
             return
         }
-        if (!gr1.owner.equals(sender.identifier) && !sender.hasPermission("commandspy.configure")) {
+        if (!group.owner.equals(sender.identifier) && !sender.hasPermission("commandspy.configure")) {
             sender.sendMessage(TL.GROUP_NOTOWNER)
             return
         }
 
-        main.groups -= gr1
+        main.groups -= group
         sender.sendMessage(TL.GROUP_REMOVED)
     }
 
@@ -113,10 +113,10 @@ class Commands(mainClass: Main) : CommandManager() {
         }
         // Both indices are read before either write. They differ because g1 != g2 was checked.
         // Swapping A and C in [A,B,C] gives [C,B,A].
-        val ria = main.groups.groups.indexOf(g1)
-        val rib = main.groups.groups.indexOf(g2)
-        this.main.groups.groups[ria] = g2
-        this.main.groups.groups[rib] = g1
+        val index1 = main.groups.groups.indexOf(g1)
+        val index2 = main.groups.groups.indexOf(g2)
+        this.main.groups.groups[index1] = g2
+        this.main.groups.groups[index2] = g1
         sender.sendMessage(TL.GROUP_SWAPPED)
     }
 
@@ -144,8 +144,8 @@ class Commands(mainClass: Main) : CommandManager() {
         // lands directly before g2. For [A,B,C,D], moving D before B gives [A,B,C], index 1, then
         // [A,D,B,C].
         main.groups.groups.remove(g1)
-        val gib = main.groups.groups.indexOf(g2)
-        this.main.groups.groups.add(gib, g1)
+        val index2 = main.groups.groups.indexOf(g2)
+        this.main.groups.groups.add(index2, g1)
         sender.sendMessage(TL.GROUP_MOVED)
     }
 

@@ -63,35 +63,35 @@ class Rule : AnnotationConfig {
             RuleMatches.IS_SIGN -> event.event == 1
             RuleMatches.IS_CHAT -> event.event == 2
 
-            RuleMatches.MESSAGE -> strm(event.message)
+            RuleMatches.MESSAGE -> patternMatches(event.message)
 
-            RuleMatches.COMMAND -> strm(event.command)
-            RuleMatches.COMMAND_ARGS -> strm(event.commandArgs)
+            RuleMatches.COMMAND -> patternMatches(event.command)
+            RuleMatches.COMMAND_ARGS -> patternMatches(event.commandArgs)
 
-            RuleMatches.LINE_0 -> strm(event.line0)
-            RuleMatches.LINE_1 -> strm(event.line1)
-            RuleMatches.LINE_2 -> strm(event.line2)
-            RuleMatches.LINE_3 -> strm(event.line3)
+            RuleMatches.LINE_0 -> patternMatches(event.line0)
+            RuleMatches.LINE_1 -> patternMatches(event.line1)
+            RuleMatches.LINE_2 -> patternMatches(event.line2)
+            RuleMatches.LINE_3 -> patternMatches(event.line3)
 
             RuleMatches.COMMAND_IS_VALID -> platform.hasCommand(event.command)
 
             RuleMatches.CANDIDATE_HAS_PERMISSION -> candidate.hasPermission(pattern)
             RuleMatches.CANDIDATE_IS_PLAYER -> candidate.isPlayer
-            RuleMatches.CANDIDATE_IDENTIFIER -> strm(candidate.identifier)
-            RuleMatches.CANDIDATE_HOST -> strm(candidate.address)
-            RuleMatches.CANDIDATE_NAME -> strm(candidate.name)
+            RuleMatches.CANDIDATE_IDENTIFIER -> patternMatches(candidate.identifier)
+            RuleMatches.CANDIDATE_HOST -> patternMatches(candidate.address)
+            RuleMatches.CANDIDATE_NAME -> patternMatches(candidate.name)
 
             RuleMatches.SENDER_HAS_PERMISSION -> event.sender.hasPermission(pattern)
             RuleMatches.SENDER_IS_PLAYER -> event.sender.isPlayer
-            RuleMatches.SENDER_IDENTIFIER -> strm(event.sender.identifier)
-            RuleMatches.SENDER_HOST -> strm(event.sender.address)
-            RuleMatches.SENDER_NAME -> strm(event.sender.name)
+            RuleMatches.SENDER_IDENTIFIER -> patternMatches(event.sender.identifier)
+            RuleMatches.SENDER_HOST -> patternMatches(event.sender.address)
+            RuleMatches.SENDER_NAME -> patternMatches(event.sender.name)
 
             else -> false
         } xor inverted
     }
 
-    private fun strm(str: String?): Boolean {
+    private fun patternMatches(str: String?): Boolean {
         if (str == null) return false
         // An empty pattern matches only an empty string, even in regex mode.
         if (pattern.isEmpty()) return pattern == str
